@@ -1,0 +1,107 @@
+package sats.price
+
+import androidx.compose.runtime.l
+import kotlin.jvm.functions.q
+import skip.foundation.Locale
+import skip.lib.infinity
+import skip.ui.Alignment
+import skip.ui.Button
+import skip.ui.ButtonStyle
+import skip.ui.ComposeBuilder
+import skip.ui.ComposeContext
+import skip.ui.ComposeResult
+import skip.ui.ForEach
+import skip.ui.Group
+import skip.ui.HStack
+import skip.ui.Image
+import skip.ui.LocalizedStringKey
+import skip.ui.Text
+import skip.ui.linvokeComposable
+
+internal class SelectedCurrencyList(private val view: CurrencyPickerView, private val currentCurrency: Locale.Currency) : q<ComposeContext, l, Int, ComposeResult> {
+    override fun invoke(composeContext: ComposeContext, composer: l, token: Int): ComposeResult {
+        composer.e(434015059)
+        // The current currency is filtered out, so this list never offers a button that removes
+        // it.
+        val currencies = view.satsViewModel.selectedCurrencies.filter {
+            it != currentCurrency
+        }.sorted { first, second ->
+            first.identifier < second.identifier
+        }
+        // Rows are keyed by identifier, so each identifier is expected to appear at most once in
+        // the list.
+        ForEach(currencies, id = {
+            it.identifier
+        }, content = { currency ->
+            ComposeBuilder { composeContext: ComposeContext, composer: l, token: Int ->
+                composer.e(2104988752)
+                Button({
+                    // Once removed, the currency is no longer in selectedCurrencies. On the next
+                    // render it leaves this list and passes the filter in AvailableCurrencyList.
+                    view.satsViewModel.removeSelectedCurrency(currency)
+                }, {
+                    ComposeBuilder { composeContext: ComposeContext, composer: l, token: Int ->
+                        composer.e(-2024298699)
+                        HStack(content = {
+                            ComposeBuilder { composeContext: ComposeContext, composer: l, token: Int ->
+                                composer.e(700749261)
+                                // Filling the maximum width with leading alignment pushes the
+                                // checkmark to the trailing edge of the row.
+                                Group(content = { currencyLabel(currency) }).frame(maxWidth = Double.infinity, alignment = Alignment.leading).Compose(composeContext, composer, 14 and token or 64)
+                                // Every row in this list is selected, so each row shows a
+                                // checkmark.
+                                Image("checkmark").Compose(composeContext, composer, 14 and token or (Image.`$stable` shl 3))
+                                val `$result` = ComposeResult.ok
+                                composer.M()
+                                `$result`
+                            }
+                        }).Compose(composeContext, composer, 14 and token or (HStack.`$stable` shl 3))
+                        val `$result` = ComposeResult.ok
+                        composer.M()
+                        `$result`
+                    }
+                }).buttonStyle(ButtonStyle.plain).Compose(composeContext, composer, 14 and token or 64)
+                val `$result` = ComposeResult.ok
+                composer.M()
+                `$result`
+            }
+        }).Compose(composeContext, composer, 0xe and token or (ForEach.`$stable` shl 3))
+
+        val `$result` = ComposeResult.ok
+        composer.M()
+        return `$result`
+    }
+
+    // Shows "<code> - <localized name>", or only the code when no localized name exists
+    private fun currencyLabel(currency: Locale.Currency): ComposeBuilder {
+        return ComposeBuilder { composeContext: ComposeContext, composer: l, _: Int ->
+            composer.e(627889721)
+            linvokeComposable({ composer: l, _: Int ->
+                composer.e(73802594)
+                // If the name lookup returns null, the row shows only the identifier rather than
+                // "<code> - ".
+                val currencyName = Locale.current.localizedString(forCurrencyCode = currency.identifier)
+                val result: ComposeResult
+                if (currencyName != null) {
+                    composer.e(17798115)
+                    val interpolation = LocalizedStringKey.StringInterpolation(0, 0)
+                    interpolation.appendInterpolation(currency.identifier)
+                    interpolation.appendLiteral(" - ")
+                    interpolation.appendInterpolation(currencyName)
+                    val key = LocalizedStringKey(interpolation)
+                    result = Text(key).Compose(composeContext, composer, Text.`$stable` shl 3)
+                    composer.M()
+                } else {
+                    composer.e(18770244)
+                    result = Text(currency.identifier).Compose(composeContext, composer, Text.`$stable` shl 3)
+                    composer.M()
+                }
+                composer.M()
+                result
+            }, composer, 0)
+            val `$result` = ComposeResult.ok
+            composer.M()
+            `$result`
+        }
+    }
+}
