@@ -1,7 +1,7 @@
 package sats.price
 
 import androidx.compose.runtime.l
-import kotlin.jvm.functions.q
+import kotlin.Function3 as q
 import skip.foundation.Locale
 import skip.ui.ComposeContext
 import skip.ui.ComposeResult

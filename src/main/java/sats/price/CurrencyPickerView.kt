@@ -1,0 +1,29 @@
+package sats.price
+
+import androidx.compose.runtime.l
+import kotlin.Function3 as q
+import skip.ui.ComposeBuilder
+import skip.ui.ComposeContext
+import skip.ui.ComposeResult
+import skip.ui.List
+
+internal class CurrencyPickerView(internal val satsViewModel: SatsViewModel) : q<ComposeContext, l, Int, ComposeResult> {
+    override fun invoke(composeContext: ComposeContext, composer: l, token: Int): ComposeResult {
+        composer.e(-1413823466)
+        val currentCurrency = satsViewModel.currentCurrency
+        List(content = {
+            ComposeBuilder { composeContext: ComposeContext, composer: l, token: Int ->
+                composer.e(1596521178)
+                ComposeBuilder(CurrentCurrencyLabel(this)).Compose(composeContext, composer, 14 and token)
+                ComposeBuilder(SelectedCurrencyList(this, currentCurrency)).Compose(composeContext, composer, 14 and token)
+                ComposeBuilder(AvailableCurrencyList(this, currentCurrency)).Compose(composeContext, composer, 14 and token)
+                val `$result` = ComposeResult.ok
+                composer.M()
+                `$result`
+            }
+        }).Compose(composeContext, composer, 0xe and token)
+        val `$result` = ComposeResult.ok
+        composer.M()
+        return `$result`
+    }
+}

@@ -1,0 +1,153 @@
+// Stand-in for skip.ui, Skip's SwiftUI layer over Compose (no registry serves it): only the members
+// that the view files call, composing into plain Android views inside the activity.
+package skip.ui
+
+import android.app.Activity
+import android.view.Gravity
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import android.widget.TextView
+import androidx.compose.runtime.l
+
+/// Where a view adds what it composes.
+class ComposeContext(internal val parent: ViewGroup)
+
+enum class ComposeResult { ok }
+
+interface View {
+    fun Compose(composeContext: ComposeContext, composer: l, changed: Int): ComposeResult
+}
+
+private fun ComposeContext.add(view: android.view.View, params: ViewGroup.LayoutParams = LinearLayout.LayoutParams(-2, -2)): ComposeResult {
+    parent.addView(view, params)
+    return ComposeResult.ok
+}
+
+/// Composes `content` into `group`, added to this context.
+private fun ComposeContext.compose(group: ViewGroup, content: View, composer: l, params: ViewGroup.LayoutParams = LinearLayout.LayoutParams(-1, -2)): ComposeResult {
+    add(group, params)
+    return content.Compose(ComposeContext(group), composer, 0)
+}
+
+private fun ComposeContext.row() = LinearLayout(parent.context).apply { gravity = Gravity.CENTER_VERTICAL }
+
+/// Shows `view` as the activity's content.
+fun Activity.setContent(view: (ComposeContext, l, Int) -> ComposeResult) {
+    val root = FrameLayout(this)
+    setContentView(root)
+    l { composer ->
+        root.removeAllViews()
+        view(ComposeContext(root), composer, 0)
+    }.compose()
+}
+
+fun <T> linvokeComposable(content: (l, Int) -> T, composer: l, changed: Int): T = content(composer, changed)
+
+class ComposeBuilder(private val view: (ComposeContext, l, Int) -> ComposeResult) : View {
+    override fun Compose(composeContext: ComposeContext, composer: l, changed: Int) = view(composeContext, composer, changed)
+}
+
+class LocalizedStringKey(stringInterpolation: StringInterpolation) {
+    internal val text = stringInterpolation.text.toString()
+
+    class StringInterpolation(literalCapacity: Int, interpolationCount: Int) {
+        internal val text = StringBuilder()
+
+        fun appendLiteral(literal: String) {
+            text.append(literal)
+        }
+
+        fun appendInterpolation(value: Any) {
+            text.append(value)
+        }
+    }
+}
+
+class Text(private val text: String) : View {
+    constructor(key: LocalizedStringKey) : this(key.text)
+
+    override fun Compose(composeContext: ComposeContext, composer: l, changed: Int) =
+        composeContext.add(TextView(composeContext.parent.context).also { it.text = text })
+
+    companion object {
+        const val `$stable` = 0
+    }
+}
+
+/// Shows the image file of this name in res/drawable.
+class Image(private val name: String) : View {
+    override fun Compose(composeContext: ComposeContext, composer: l, changed: Int): ComposeResult {
+        val context = composeContext.parent.context
+        val image = ImageView(context)
+        image.setImageResource(context.resources.getIdentifier(name, "drawable", context.packageName))
+        image.contentDescription = name
+        return composeContext.add(image)
+    }
+
+    companion object {
+        const val `$stable` = 0
+    }
+}
+
+enum class ButtonStyle { plain }
+
+/// A row that runs `action` when clicked.
+class Button(private val action: () -> Unit, private val label: () -> View) : View {
+    fun buttonStyle(style: ButtonStyle) = this
+
+    override fun Compose(composeContext: ComposeContext, composer: l, changed: Int): ComposeResult {
+        val row = composeContext.row()
+        row.setOnClickListener { action() }
+        return composeContext.compose(row, label(), composer)
+    }
+}
+
+class HStack(private val content: () -> View) : View {
+    override fun Compose(composeContext: ComposeContext, composer: l, changed: Int) =
+        composeContext.compose(composeContext.row(), content(), composer)
+
+    companion object {
+        const val `$stable` = 0
+    }
+}
+
+enum class Alignment(internal val gravity: Int) { leading(Gravity.START) }
+
+/// Its content in place, or, framed to an infinite width, in a box that takes the row's free width.
+class Group(private val content: () -> View) : View {
+    private var frame: Alignment? = null
+
+    fun frame(maxWidth: Double, alignment: Alignment): Group {
+        if (maxWidth == Double.POSITIVE_INFINITY) frame = alignment
+        return this
+    }
+
+    override fun Compose(composeContext: ComposeContext, composer: l, changed: Int): ComposeResult {
+        val alignment = frame ?: return content().Compose(composeContext, composer, changed)
+        val box = composeContext.row().apply { gravity = alignment.gravity }
+        return composeContext.compose(box, content(), composer, LinearLayout.LayoutParams(0, -2, 1f))
+    }
+}
+
+class ForEach<T>(private val data: Iterable<T>, private val id: (T) -> Any, private val content: (T) -> View) : View {
+    override fun Compose(composeContext: ComposeContext, composer: l, changed: Int): ComposeResult {
+        data.forEach { content(it).Compose(composeContext, composer, changed) }
+        return ComposeResult.ok
+    }
+
+    companion object {
+        const val `$stable` = 0
+    }
+}
+
+/// A scrolling column.
+class List(private val content: () -> View) : View {
+    override fun Compose(composeContext: ComposeContext, composer: l, changed: Int): ComposeResult {
+        val scroll = ScrollView(composeContext.parent.context)
+        composeContext.add(scroll, FrameLayout.LayoutParams(-1, -1))
+        return ComposeContext(scroll).compose(LinearLayout(scroll.context).apply { orientation = LinearLayout.VERTICAL }, content(), composer)
+    }
+}
