@@ -1,7 +1,6 @@
 package sats.price
 
 import androidx.compose.runtime.l
-import kotlin.Function3 as q
 import skip.foundation.Locale
 import skip.lib.filter
 import skip.ui.Button
@@ -14,7 +13,7 @@ import skip.ui.LocalizedStringKey
 import skip.ui.Text
 import skip.ui.linvokeComposable
 
-internal class AvailableCurrencyList(private val view: CurrencyPickerView, private val currentCurrency: Locale.Currency) : q<ComposeContext, l, Int, ComposeResult> {
+internal class AvailableCurrencyList(private val view: CurrencyPickerView, private val currentCurrency: Locale.Currency) : Function3<ComposeContext, l, Int, ComposeResult> {
     override fun invoke(composeContext: ComposeContext, composer: l, token: Int): ComposeResult {
         composer.e(1279328815)
         // Both the current currency and every selected currency are excluded. A currency therefore

@@ -1,13 +1,12 @@
 package sats.price
 
 import androidx.compose.runtime.l
-import kotlin.Function3 as q
 import skip.ui.ComposeBuilder
 import skip.ui.ComposeContext
 import skip.ui.ComposeResult
 import skip.ui.List
 
-internal class CurrencyPickerView(internal val satsViewModel: SatsViewModel) : q<ComposeContext, l, Int, ComposeResult> {
+internal class CurrencyPickerView(internal val satsViewModel: SatsViewModel) : Function3<ComposeContext, l, Int, ComposeResult> {
     override fun invoke(composeContext: ComposeContext, composer: l, token: Int): ComposeResult {
         composer.e(-1413823466)
         val currentCurrency = satsViewModel.currentCurrency

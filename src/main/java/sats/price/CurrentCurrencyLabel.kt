@@ -1,14 +1,13 @@
 package sats.price
 
 import androidx.compose.runtime.l
-import kotlin.Function3 as q
 import skip.foundation.Locale
 import skip.ui.ComposeContext
 import skip.ui.ComposeResult
 import skip.ui.LocalizedStringKey
 import skip.ui.Text
 
-internal class CurrentCurrencyLabel(private val view: CurrencyPickerView) : q<ComposeContext, l, Int, ComposeResult> {
+internal class CurrentCurrencyLabel(private val view: CurrencyPickerView) : Function3<ComposeContext, l, Int, ComposeResult> {
     override fun invoke(composeContext: ComposeContext, composer: l, token: Int): ComposeResult {
         composer.e(-1087997256)
         val currentCurrency = view.satsViewModel.currentCurrency

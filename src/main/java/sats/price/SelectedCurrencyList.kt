@@ -1,7 +1,6 @@
 package sats.price
 
 import androidx.compose.runtime.l
-import kotlin.Function3 as q
 import skip.foundation.Locale
 import skip.lib.infinity
 import skip.ui.Alignment
@@ -18,7 +17,7 @@ import skip.ui.LocalizedStringKey
 import skip.ui.Text
 import skip.ui.linvokeComposable
 
-internal class SelectedCurrencyList(private val view: CurrencyPickerView, private val currentCurrency: Locale.Currency) : q<ComposeContext, l, Int, ComposeResult> {
+internal class SelectedCurrencyList(private val view: CurrencyPickerView, private val currentCurrency: Locale.Currency) : Function3<ComposeContext, l, Int, ComposeResult> {
     override fun invoke(composeContext: ComposeContext, composer: l, token: Int): ComposeResult {
         composer.e(434015059)
         // The current currency is filtered out, so this list never offers a button that removes
