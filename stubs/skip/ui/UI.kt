@@ -3,6 +3,7 @@
 package skip.ui
 
 import android.app.Activity
+import android.os.Handler
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -10,7 +11,15 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
-import androidx.compose.runtime.l
+import androidx.compose.runtime.AbstractApplier
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composition
+import androidx.compose.runtime.MonotonicFrameClock
+import androidx.compose.runtime.Recomposer
+import androidx.compose.runtime.snapshots.Snapshot
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.android.asCoroutineDispatcher
+import kotlinx.coroutines.launch
 
 /// Where a view adds what it composes.
 class ComposeContext(internal val parent: ViewGroup)
@@ -18,7 +27,7 @@ class ComposeContext(internal val parent: ViewGroup)
 enum class ComposeResult { ok }
 
 interface View {
-    fun Compose(composeContext: ComposeContext, composer: l, changed: Int): ComposeResult
+    fun Compose(composeContext: ComposeContext, composer: Composer, changed: Int): ComposeResult
 }
 
 private fun ComposeContext.add(view: android.view.View, params: ViewGroup.LayoutParams = LinearLayout.LayoutParams(-2, -2)): ComposeResult {
@@ -27,27 +36,54 @@ private fun ComposeContext.add(view: android.view.View, params: ViewGroup.Layout
 }
 
 /// Composes `content` into `group`, added to this context.
-private fun ComposeContext.compose(group: ViewGroup, content: View, composer: l, params: ViewGroup.LayoutParams = LinearLayout.LayoutParams(-1, -2)): ComposeResult {
+private fun ComposeContext.compose(group: ViewGroup, content: View, composer: Composer, params: ViewGroup.LayoutParams = LinearLayout.LayoutParams(-1, -2)): ComposeResult {
     add(group, params)
     return content.Compose(ComposeContext(group), composer, 0)
 }
 
 private fun ComposeContext.row() = LinearLayout(parent.context).apply { gravity = Gravity.CENTER_VERTICAL }
 
-/// Shows `view` as the activity's content.
-fun Activity.setContent(view: (ComposeContext, l, Int) -> ComposeResult) {
+/// Shows `view` as the activity's content, and composes it again on the main thread when state that it read changes.
+fun Activity.setContent(view: (ComposeContext, Composer, Int) -> ComposeResult) {
     val root = FrameLayout(this)
     setContentView(root)
-    l { composer ->
-        root.removeAllViews()
-        view(ComposeContext(root), composer, 0)
-    }.compose()
+    val main = Handler(mainLooper)
+    val context = main.asCoroutineDispatcher() + object : MonotonicFrameClock {
+        override suspend fun <R> withFrameNanos(onFrame: (Long) -> R) = onFrame(System.nanoTime())
+    }
+    val recomposer = Recomposer(context)
+    CoroutineScope(context).launch { recomposer.runRecomposeAndApplyChanges() }
+    Snapshot.registerGlobalWriteObserver { main.post(Snapshot::sendApplyNotifications) }
+    // The runtime takes content as (Composer, Int) -> Unit, the form that the Compose compiler gives it.
+    Composition::class.java.getMethod("setContent", Function2::class.java)
+        .invoke(Composition(NoNodes, recomposer), { composer: Composer, _: Int -> compose(root, view, composer) })
 }
 
-fun <T> linvokeComposable(content: (l, Int) -> T, composer: l, changed: Int): T = content(composer, changed)
+/// Composes `view` into `root` anew, in a scope that the runtime composes again when state that it read changes.
+private fun compose(root: ViewGroup, view: (ComposeContext, Composer, Int) -> ComposeResult, composer: Composer) {
+    composer.startRestartGroup(0)
+    root.removeAllViews()
+    view(ComposeContext(root), composer, 0)
+    composer.endRestartGroup()?.updateScope { scopeComposer, _ -> compose(root, view, scopeComposer) }
+}
 
-class ComposeBuilder(private val view: (ComposeContext, l, Int) -> ComposeResult) : View {
-    override fun Compose(composeContext: ComposeContext, composer: l, changed: Int) = view(composeContext, composer, changed)
+/// The views are added as they compose, so the composition holds no nodes.
+private object NoNodes : AbstractApplier<Unit>(Unit) {
+    override fun insertTopDown(index: Int, instance: Unit) {}
+
+    override fun insertBottomUp(index: Int, instance: Unit) {}
+
+    override fun remove(index: Int, count: Int) {}
+
+    override fun move(from: Int, to: Int, count: Int) {}
+
+    override fun onClear() {}
+}
+
+fun <T> linvokeComposable(content: (Composer, Int) -> T, composer: Composer, changed: Int): T = content(composer, changed)
+
+class ComposeBuilder(private val view: (ComposeContext, Composer, Int) -> ComposeResult) : View {
+    override fun Compose(composeContext: ComposeContext, composer: Composer, changed: Int) = view(composeContext, composer, changed)
 }
 
 class LocalizedStringKey(stringInterpolation: StringInterpolation) {
@@ -69,7 +105,7 @@ class LocalizedStringKey(stringInterpolation: StringInterpolation) {
 class Text(private val text: String) : View {
     constructor(key: LocalizedStringKey) : this(key.text)
 
-    override fun Compose(composeContext: ComposeContext, composer: l, changed: Int) =
+    override fun Compose(composeContext: ComposeContext, composer: Composer, changed: Int) =
         composeContext.add(TextView(composeContext.parent.context).also { it.text = text })
 
     companion object {
@@ -79,7 +115,7 @@ class Text(private val text: String) : View {
 
 /// Shows the image file of this name in res/drawable.
 class Image(private val name: String) : View {
-    override fun Compose(composeContext: ComposeContext, composer: l, changed: Int): ComposeResult {
+    override fun Compose(composeContext: ComposeContext, composer: Composer, changed: Int): ComposeResult {
         val context = composeContext.parent.context
         val image = ImageView(context)
         image.setImageResource(context.resources.getIdentifier(name, "drawable", context.packageName))
@@ -98,7 +134,7 @@ enum class ButtonStyle { plain }
 class Button(private val action: () -> Unit, private val label: () -> View) : View {
     fun buttonStyle(style: ButtonStyle) = this
 
-    override fun Compose(composeContext: ComposeContext, composer: l, changed: Int): ComposeResult {
+    override fun Compose(composeContext: ComposeContext, composer: Composer, changed: Int): ComposeResult {
         val row = composeContext.row()
         row.setOnClickListener { action() }
         return composeContext.compose(row, label(), composer)
@@ -106,7 +142,7 @@ class Button(private val action: () -> Unit, private val label: () -> View) : Vi
 }
 
 class HStack(private val content: () -> View) : View {
-    override fun Compose(composeContext: ComposeContext, composer: l, changed: Int) =
+    override fun Compose(composeContext: ComposeContext, composer: Composer, changed: Int) =
         composeContext.compose(composeContext.row(), content(), composer)
 
     companion object {
@@ -125,7 +161,7 @@ class Group(private val content: () -> View) : View {
         return this
     }
 
-    override fun Compose(composeContext: ComposeContext, composer: l, changed: Int): ComposeResult {
+    override fun Compose(composeContext: ComposeContext, composer: Composer, changed: Int): ComposeResult {
         val alignment = frame ?: return content().Compose(composeContext, composer, changed)
         val box = composeContext.row().apply { gravity = alignment.gravity }
         return composeContext.compose(box, content(), composer, LinearLayout.LayoutParams(0, -2, 1f))
@@ -133,7 +169,7 @@ class Group(private val content: () -> View) : View {
 }
 
 class ForEach<T>(private val data: Iterable<T>, private val id: (T) -> Any, private val content: (T) -> View) : View {
-    override fun Compose(composeContext: ComposeContext, composer: l, changed: Int): ComposeResult {
+    override fun Compose(composeContext: ComposeContext, composer: Composer, changed: Int): ComposeResult {
         data.forEach { content(it).Compose(composeContext, composer, changed) }
         return ComposeResult.ok
     }
@@ -145,7 +181,7 @@ class ForEach<T>(private val data: Iterable<T>, private val id: (T) -> Any, priv
 
 /// A scrolling column.
 class List(private val content: () -> View) : View {
-    override fun Compose(composeContext: ComposeContext, composer: l, changed: Int): ComposeResult {
+    override fun Compose(composeContext: ComposeContext, composer: Composer, changed: Int): ComposeResult {
         val scroll = ScrollView(composeContext.parent.context)
         composeContext.add(scroll, FrameLayout.LayoutParams(-1, -1))
         return ComposeContext(scroll).compose(LinearLayout(scroll.context).apply { orientation = LinearLayout.VERTICAL }, content(), composer)

@@ -1,6 +1,6 @@
 package sats.price
 
-import androidx.compose.runtime.l
+import androidx.compose.runtime.Composer
 import skip.foundation.Locale
 import skip.lib.filter
 import skip.ui.Button
@@ -13,9 +13,9 @@ import skip.ui.LocalizedStringKey
 import skip.ui.Text
 import skip.ui.linvokeComposable
 
-internal class AvailableCurrencyList(private val view: CurrencyPickerView, private val currentCurrency: Locale.Currency) : Function3<ComposeContext, l, Int, ComposeResult> {
-    override fun invoke(composeContext: ComposeContext, composer: l, token: Int): ComposeResult {
-        composer.e(1279328815)
+internal class AvailableCurrencyList(private val view: CurrencyPickerView, private val currentCurrency: Locale.Currency) : Function3<ComposeContext, Composer, Int, ComposeResult> {
+    override fun invoke(composeContext: ComposeContext, composer: Composer, token: Int): ComposeResult {
+        composer.startReplaceGroup(1279328815)
         // Both the current currency and every selected currency are excluded. A currency therefore
         // never shows in this list and in SelectedCurrencyList at the same time.
         val currencies = view.satsViewModel.currencies.filter {
@@ -27,52 +27,52 @@ internal class AvailableCurrencyList(private val view: CurrencyPickerView, priva
         ForEach(currencies, id = {
             it.identifier
         }, content = { currency ->
-            ComposeBuilder { composeContext: ComposeContext, composer: l, token: Int ->
-                composer.e(1264408620)
+            ComposeBuilder { composeContext: ComposeContext, composer: Composer, token: Int ->
+                composer.startReplaceGroup(1264408620)
                 Button({
                     // After it is added, the currency fails the filter above and moves to the
                     // selected list on the next render.
                     view.satsViewModel.addSelectedCurrency(currency)
                 }, {
-                    ComposeBuilder { composeContext: ComposeContext, composer: l, _: Int ->
-                        composer.e(1354571793)
-                        linvokeComposable({ composer: l, _: Int ->
-                            composer.e(1656063048)
+                    ComposeBuilder { composeContext: ComposeContext, composer: Composer, _: Int ->
+                        composer.startReplaceGroup(1354571793)
+                        linvokeComposable({ composer: Composer, _: Int ->
+                            composer.startReplaceGroup(1656063048)
                             // If no localized name exists, the label shows only the code;
                             // otherwise it shows "<code> - <name>", e.g. "EUR - Euro" in an
                             // English locale.
                             val currencyName = Locale.current.localizedString(forCurrencyCode = currency.identifier)
                             val result: ComposeResult
                             if (currencyName != null) {
-                                composer.e(1211403955)
+                                composer.startReplaceGroup(1211403955)
                                 val interpolation = LocalizedStringKey.StringInterpolation(0, 0)
                                 interpolation.appendInterpolation(currency.identifier)
                                 interpolation.appendLiteral(" - ")
                                 interpolation.appendInterpolation(currencyName)
                                 val key = LocalizedStringKey(interpolation)
                                 result = Text(key).Compose(composeContext, composer, Text.`$stable` shl 3)
-                                composer.M()
+                                composer.endReplaceGroup()
                             } else {
-                                composer.e(1212201864)
+                                composer.startReplaceGroup(1212201864)
                                 result = Text(currency.identifier).Compose(composeContext, composer, Text.`$stable` shl 3)
-                                composer.M()
+                                composer.endReplaceGroup()
                             }
-                            composer.M()
+                            composer.endReplaceGroup()
                             result
                         }, composer, 0)
                         val `$result` = ComposeResult.ok
-                        composer.M()
+                        composer.endReplaceGroup()
                         `$result`
                     }
                 }).buttonStyle(ButtonStyle.plain).Compose(composeContext, composer, 14 and token or 64)
                 val `$result` = ComposeResult.ok
-                composer.M()
+                composer.endReplaceGroup()
                 `$result`
             }
         }).Compose(composeContext, composer, 0xe and token or (ForEach.`$stable` shl 3))
 
         val `$result` = ComposeResult.ok
-        composer.M()
+        composer.endReplaceGroup()
         return `$result`
     }
 }

@@ -1,28 +1,28 @@
 package sats.price
 
-import androidx.compose.runtime.l
+import androidx.compose.runtime.Composer
 import skip.ui.ComposeBuilder
 import skip.ui.ComposeContext
 import skip.ui.ComposeResult
 import skip.ui.List
 
-internal class CurrencyPickerView(internal val satsViewModel: SatsViewModel) : Function3<ComposeContext, l, Int, ComposeResult> {
-    override fun invoke(composeContext: ComposeContext, composer: l, token: Int): ComposeResult {
-        composer.e(-1413823466)
+internal class CurrencyPickerView(internal val satsViewModel: SatsViewModel) : Function3<ComposeContext, Composer, Int, ComposeResult> {
+    override fun invoke(composeContext: ComposeContext, composer: Composer, token: Int): ComposeResult {
+        composer.startReplaceGroup(-1413823466)
         val currentCurrency = satsViewModel.currentCurrency
         List(content = {
-            ComposeBuilder { composeContext: ComposeContext, composer: l, token: Int ->
-                composer.e(1596521178)
+            ComposeBuilder { composeContext: ComposeContext, composer: Composer, token: Int ->
+                composer.startReplaceGroup(1596521178)
                 ComposeBuilder(CurrentCurrencyLabel(this)).Compose(composeContext, composer, 14 and token)
                 ComposeBuilder(SelectedCurrencyList(this, currentCurrency)).Compose(composeContext, composer, 14 and token)
                 ComposeBuilder(AvailableCurrencyList(this, currentCurrency)).Compose(composeContext, composer, 14 and token)
                 val `$result` = ComposeResult.ok
-                composer.M()
+                composer.endReplaceGroup()
                 `$result`
             }
         }).Compose(composeContext, composer, 0xe and token)
         val `$result` = ComposeResult.ok
-        composer.M()
+        composer.endReplaceGroup()
         return `$result`
     }
 }

@@ -1,21 +1,21 @@
 package sats.price
 
-import androidx.compose.runtime.l
+import androidx.compose.runtime.Composer
 import skip.foundation.Locale
 import skip.ui.ComposeContext
 import skip.ui.ComposeResult
 import skip.ui.LocalizedStringKey
 import skip.ui.Text
 
-internal class CurrentCurrencyLabel(private val view: CurrencyPickerView) : Function3<ComposeContext, l, Int, ComposeResult> {
-    override fun invoke(composeContext: ComposeContext, composer: l, token: Int): ComposeResult {
-        composer.e(-1087997256)
+internal class CurrentCurrencyLabel(private val view: CurrencyPickerView) : Function3<ComposeContext, Composer, Int, ComposeResult> {
+    override fun invoke(composeContext: ComposeContext, composer: Composer, token: Int): ComposeResult {
+        composer.startReplaceGroup(-1087997256)
         val currentCurrency = view.satsViewModel.currentCurrency
         // When no localized name exists for the identifier the result is null, so the label falls
         // back to the bare code below.
         val currencyName = Locale.current.localizedString(forCurrencyCode = currentCurrency.identifier)
         if (currencyName != null) {
-            composer.e(2052964836)
+            composer.startReplaceGroup(2052964836)
             // Builds "<code> - <name>"; with an English locale, EUR gives "EUR - Euro".
             val interpolation = LocalizedStringKey.StringInterpolation(0, 0)
             interpolation.appendInterpolation(currentCurrency.identifier)
@@ -23,15 +23,15 @@ internal class CurrentCurrencyLabel(private val view: CurrencyPickerView) : Func
             interpolation.appendInterpolation(currencyName)
             val key = LocalizedStringKey(interpolation)
             Text(key).Compose(composeContext, composer, 0xe and token or (Text.`$stable` shl 3))
-            composer.M()
+            composer.endReplaceGroup()
         } else {
-            composer.e(2053586541)
+            composer.startReplaceGroup(2053586541)
             // Fallback with no name: shows only the code, e.g. "EUR".
             Text(currentCurrency.identifier).Compose(composeContext, composer, 0xe and token or (Text.`$stable` shl 3))
-            composer.M()
+            composer.endReplaceGroup()
         }
         val `$result` = ComposeResult.ok
-        composer.M()
+        composer.endReplaceGroup()
         return `$result`
     }
 }

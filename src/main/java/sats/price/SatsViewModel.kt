@@ -2,7 +2,9 @@ package sats.price
 
 import android.os.Handler
 import android.os.Looper
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import kotlinx.coroutines.runBlocking
 import skip.foundation.Locale
 import skip.foundation.Notification

@@ -1,6 +1,6 @@
 package sats.price
 
-import androidx.compose.runtime.l
+import androidx.compose.runtime.Composer
 import skip.foundation.Locale
 import skip.lib.infinity
 import skip.ui.Alignment
@@ -17,9 +17,9 @@ import skip.ui.LocalizedStringKey
 import skip.ui.Text
 import skip.ui.linvokeComposable
 
-internal class SelectedCurrencyList(private val view: CurrencyPickerView, private val currentCurrency: Locale.Currency) : Function3<ComposeContext, l, Int, ComposeResult> {
-    override fun invoke(composeContext: ComposeContext, composer: l, token: Int): ComposeResult {
-        composer.e(434015059)
+internal class SelectedCurrencyList(private val view: CurrencyPickerView, private val currentCurrency: Locale.Currency) : Function3<ComposeContext, Composer, Int, ComposeResult> {
+    override fun invoke(composeContext: ComposeContext, composer: Composer, token: Int): ComposeResult {
+        composer.startReplaceGroup(434015059)
         // The current currency is filtered out, so this list never offers a button that removes
         // it.
         val currencies = view.satsViewModel.selectedCurrencies.filter {
@@ -32,18 +32,18 @@ internal class SelectedCurrencyList(private val view: CurrencyPickerView, privat
         ForEach(currencies, id = {
             it.identifier
         }, content = { currency ->
-            ComposeBuilder { composeContext: ComposeContext, composer: l, token: Int ->
-                composer.e(2104988752)
+            ComposeBuilder { composeContext: ComposeContext, composer: Composer, token: Int ->
+                composer.startReplaceGroup(2104988752)
                 Button({
                     // Once removed, the currency is no longer in selectedCurrencies. On the next
                     // render it leaves this list and passes the filter in AvailableCurrencyList.
                     view.satsViewModel.removeSelectedCurrency(currency)
                 }, {
-                    ComposeBuilder { composeContext: ComposeContext, composer: l, token: Int ->
-                        composer.e(-2024298699)
+                    ComposeBuilder { composeContext: ComposeContext, composer: Composer, token: Int ->
+                        composer.startReplaceGroup(-2024298699)
                         HStack(content = {
-                            ComposeBuilder { composeContext: ComposeContext, composer: l, token: Int ->
-                                composer.e(700749261)
+                            ComposeBuilder { composeContext: ComposeContext, composer: Composer, token: Int ->
+                                composer.startReplaceGroup(700749261)
                                 // Filling the maximum width with leading alignment pushes the
                                 // checkmark to the trailing edge of the row.
                                 Group(content = { currencyLabel(currency) }).frame(maxWidth = Double.infinity, alignment = Alignment.leading).Compose(composeContext, composer, 14 and token or 64)
@@ -51,55 +51,55 @@ internal class SelectedCurrencyList(private val view: CurrencyPickerView, privat
                                 // checkmark.
                                 Image("checkmark").Compose(composeContext, composer, 14 and token or (Image.`$stable` shl 3))
                                 val `$result` = ComposeResult.ok
-                                composer.M()
+                                composer.endReplaceGroup()
                                 `$result`
                             }
                         }).Compose(composeContext, composer, 14 and token or (HStack.`$stable` shl 3))
                         val `$result` = ComposeResult.ok
-                        composer.M()
+                        composer.endReplaceGroup()
                         `$result`
                     }
                 }).buttonStyle(ButtonStyle.plain).Compose(composeContext, composer, 14 and token or 64)
                 val `$result` = ComposeResult.ok
-                composer.M()
+                composer.endReplaceGroup()
                 `$result`
             }
         }).Compose(composeContext, composer, 0xe and token or (ForEach.`$stable` shl 3))
 
         val `$result` = ComposeResult.ok
-        composer.M()
+        composer.endReplaceGroup()
         return `$result`
     }
 
     // Shows "<code> - <localized name>", or only the code when no localized name exists
     private fun currencyLabel(currency: Locale.Currency): ComposeBuilder {
-        return ComposeBuilder { composeContext: ComposeContext, composer: l, _: Int ->
-            composer.e(627889721)
-            linvokeComposable({ composer: l, _: Int ->
-                composer.e(73802594)
+        return ComposeBuilder { composeContext: ComposeContext, composer: Composer, _: Int ->
+            composer.startReplaceGroup(627889721)
+            linvokeComposable({ composer: Composer, _: Int ->
+                composer.startReplaceGroup(73802594)
                 // If the name lookup returns null, the row shows only the identifier rather than
                 // "<code> - ".
                 val currencyName = Locale.current.localizedString(forCurrencyCode = currency.identifier)
                 val result: ComposeResult
                 if (currencyName != null) {
-                    composer.e(17798115)
+                    composer.startReplaceGroup(17798115)
                     val interpolation = LocalizedStringKey.StringInterpolation(0, 0)
                     interpolation.appendInterpolation(currency.identifier)
                     interpolation.appendLiteral(" - ")
                     interpolation.appendInterpolation(currencyName)
                     val key = LocalizedStringKey(interpolation)
                     result = Text(key).Compose(composeContext, composer, Text.`$stable` shl 3)
-                    composer.M()
+                    composer.endReplaceGroup()
                 } else {
-                    composer.e(18770244)
+                    composer.startReplaceGroup(18770244)
                     result = Text(currency.identifier).Compose(composeContext, composer, Text.`$stable` shl 3)
-                    composer.M()
+                    composer.endReplaceGroup()
                 }
-                composer.M()
+                composer.endReplaceGroup()
                 result
             }, composer, 0)
             val `$result` = ComposeResult.ok
-            composer.M()
+            composer.endReplaceGroup()
             `$result`
         }
     }
