@@ -14,7 +14,7 @@ import skip.ui.Text
 import skip.ui.linvokeComposable
 
 internal class AvailableCurrencyList(private val view: CurrencyPickerView, private val currentCurrency: Locale.Currency) : Function3<ComposeContext, Composer, Int, ComposeResult> {
-    override fun invoke(composeContext: ComposeContext, composer: Composer, token: Int): ComposeResult {
+    override fun invoke(composeContext: ComposeContext, composer: Composer, changed: Int): ComposeResult {
         composer.startReplaceGroup(1279328815)
         // Both the current currency and every selected currency are excluded. A currency therefore
         // never shows in this list and in SelectedCurrencyList at the same time.
@@ -27,7 +27,7 @@ internal class AvailableCurrencyList(private val view: CurrencyPickerView, priva
         ForEach(currencies, id = {
             it.identifier
         }, content = { currency ->
-            ComposeBuilder { composeContext: ComposeContext, composer: Composer, token: Int ->
+            ComposeBuilder { composeContext: ComposeContext, composer: Composer, changed: Int ->
                 composer.startReplaceGroup(1264408620)
                 Button({
                     // After it is added, the currency fails the filter above and moves to the
@@ -64,12 +64,12 @@ internal class AvailableCurrencyList(private val view: CurrencyPickerView, priva
                         composer.endReplaceGroup()
                         `$result`
                     }
-                }).buttonStyle(ButtonStyle.plain).Compose(composeContext, composer, 14 and token or 64)
+                }).buttonStyle(ButtonStyle.plain).Compose(composeContext, composer, 14 and changed or 64)
                 val `$result` = ComposeResult.ok
                 composer.endReplaceGroup()
                 `$result`
             }
-        }).Compose(composeContext, composer, 0xe and token or (ForEach.`$stable` shl 3))
+        }).Compose(composeContext, composer, 0xe and changed or (ForEach.`$stable` shl 3))
 
         val `$result` = ComposeResult.ok
         composer.endReplaceGroup()

@@ -7,20 +7,20 @@ import skip.ui.ComposeResult
 import skip.ui.List
 
 internal class CurrencyPickerView(internal val satsViewModel: SatsViewModel) : Function3<ComposeContext, Composer, Int, ComposeResult> {
-    override fun invoke(composeContext: ComposeContext, composer: Composer, token: Int): ComposeResult {
+    override fun invoke(composeContext: ComposeContext, composer: Composer, changed: Int): ComposeResult {
         composer.startReplaceGroup(-1413823466)
         val currentCurrency = satsViewModel.currentCurrency
         List(content = {
-            ComposeBuilder { composeContext: ComposeContext, composer: Composer, token: Int ->
+            ComposeBuilder { composeContext: ComposeContext, composer: Composer, changed: Int ->
                 composer.startReplaceGroup(1596521178)
-                ComposeBuilder(CurrentCurrencyLabel(this)).Compose(composeContext, composer, 14 and token)
-                ComposeBuilder(SelectedCurrencyList(this, currentCurrency)).Compose(composeContext, composer, 14 and token)
-                ComposeBuilder(AvailableCurrencyList(this, currentCurrency)).Compose(composeContext, composer, 14 and token)
+                ComposeBuilder(CurrentCurrencyLabel(this)).Compose(composeContext, composer, 14 and changed)
+                ComposeBuilder(SelectedCurrencyList(this, currentCurrency)).Compose(composeContext, composer, 14 and changed)
+                ComposeBuilder(AvailableCurrencyList(this, currentCurrency)).Compose(composeContext, composer, 14 and changed)
                 val `$result` = ComposeResult.ok
                 composer.endReplaceGroup()
                 `$result`
             }
-        }).Compose(composeContext, composer, 0xe and token)
+        }).Compose(composeContext, composer, 0xe and changed)
         val `$result` = ComposeResult.ok
         composer.endReplaceGroup()
         return `$result`

@@ -8,7 +8,7 @@ import skip.ui.LocalizedStringKey
 import skip.ui.Text
 
 internal class CurrentCurrencyLabel(private val view: CurrencyPickerView) : Function3<ComposeContext, Composer, Int, ComposeResult> {
-    override fun invoke(composeContext: ComposeContext, composer: Composer, token: Int): ComposeResult {
+    override fun invoke(composeContext: ComposeContext, composer: Composer, changed: Int): ComposeResult {
         composer.startReplaceGroup(-1087997256)
         val currentCurrency = view.satsViewModel.currentCurrency
         // When no localized name exists for the identifier the result is null, so the label falls
@@ -22,12 +22,12 @@ internal class CurrentCurrencyLabel(private val view: CurrencyPickerView) : Func
             interpolation.appendLiteral(" - ")
             interpolation.appendInterpolation(currencyName)
             val key = LocalizedStringKey(interpolation)
-            Text(key).Compose(composeContext, composer, 0xe and token or (Text.`$stable` shl 3))
+            Text(key).Compose(composeContext, composer, 0xe and changed or (Text.`$stable` shl 3))
             composer.endReplaceGroup()
         } else {
             composer.startReplaceGroup(2053586541)
             // Fallback with no name: shows only the code, e.g. "EUR".
-            Text(currentCurrency.identifier).Compose(composeContext, composer, 0xe and token or (Text.`$stable` shl 3))
+            Text(currentCurrency.identifier).Compose(composeContext, composer, 0xe and changed or (Text.`$stable` shl 3))
             composer.endReplaceGroup()
         }
         val `$result` = ComposeResult.ok

@@ -18,7 +18,7 @@ import skip.ui.Text
 import skip.ui.linvokeComposable
 
 internal class SelectedCurrencyList(private val view: CurrencyPickerView, private val currentCurrency: Locale.Currency) : Function3<ComposeContext, Composer, Int, ComposeResult> {
-    override fun invoke(composeContext: ComposeContext, composer: Composer, token: Int): ComposeResult {
+    override fun invoke(composeContext: ComposeContext, composer: Composer, changed: Int): ComposeResult {
         composer.startReplaceGroup(434015059)
         // The current currency is filtered out, so this list never offers a button that removes
         // it.
@@ -32,39 +32,39 @@ internal class SelectedCurrencyList(private val view: CurrencyPickerView, privat
         ForEach(currencies, id = {
             it.identifier
         }, content = { currency ->
-            ComposeBuilder { composeContext: ComposeContext, composer: Composer, token: Int ->
+            ComposeBuilder { composeContext: ComposeContext, composer: Composer, changed: Int ->
                 composer.startReplaceGroup(2104988752)
                 Button({
                     // Once removed, the currency is no longer in selectedCurrencies. On the next
                     // render it leaves this list and passes the filter in AvailableCurrencyList.
                     view.satsViewModel.removeSelectedCurrency(currency)
                 }, {
-                    ComposeBuilder { composeContext: ComposeContext, composer: Composer, token: Int ->
+                    ComposeBuilder { composeContext: ComposeContext, composer: Composer, changed: Int ->
                         composer.startReplaceGroup(-2024298699)
                         HStack(content = {
-                            ComposeBuilder { composeContext: ComposeContext, composer: Composer, token: Int ->
+                            ComposeBuilder { composeContext: ComposeContext, composer: Composer, changed: Int ->
                                 composer.startReplaceGroup(700749261)
                                 // Filling the maximum width with leading alignment pushes the
                                 // checkmark to the trailing edge of the row.
-                                Group(content = { currencyLabel(currency) }).frame(maxWidth = Double.infinity, alignment = Alignment.leading).Compose(composeContext, composer, 14 and token or 64)
+                                Group(content = { currencyLabel(currency) }).frame(maxWidth = Double.infinity, alignment = Alignment.leading).Compose(composeContext, composer, 14 and changed or 64)
                                 // Every row in this list is selected, so each row shows a
                                 // checkmark.
-                                Image("checkmark").Compose(composeContext, composer, 14 and token or (Image.`$stable` shl 3))
+                                Image("checkmark").Compose(composeContext, composer, 14 and changed or (Image.`$stable` shl 3))
                                 val `$result` = ComposeResult.ok
                                 composer.endReplaceGroup()
                                 `$result`
                             }
-                        }).Compose(composeContext, composer, 14 and token or (HStack.`$stable` shl 3))
+                        }).Compose(composeContext, composer, 14 and changed or (HStack.`$stable` shl 3))
                         val `$result` = ComposeResult.ok
                         composer.endReplaceGroup()
                         `$result`
                     }
-                }).buttonStyle(ButtonStyle.plain).Compose(composeContext, composer, 14 and token or 64)
+                }).buttonStyle(ButtonStyle.plain).Compose(composeContext, composer, 14 and changed or 64)
                 val `$result` = ComposeResult.ok
                 composer.endReplaceGroup()
                 `$result`
             }
-        }).Compose(composeContext, composer, 0xe and token or (ForEach.`$stable` shl 3))
+        }).Compose(composeContext, composer, 0xe and changed or (ForEach.`$stable` shl 3))
 
         val `$result` = ComposeResult.ok
         composer.endReplaceGroup()
