@@ -60,19 +60,16 @@ internal class AvailableCurrencyList(private val view: CurrencyPickerView, priva
                             composer.endReplaceGroup()
                             result
                         }, composer, 0)
-                        val `$result` = ComposeResult.ok
                         composer.endReplaceGroup()
-                        `$result`
+                        ComposeResult.ok
                     }
                 }).buttonStyle(ButtonStyle.plain).Compose(composeContext, composer, 14 and changed or 64)
-                val `$result` = ComposeResult.ok
                 composer.endReplaceGroup()
-                `$result`
+                ComposeResult.ok
             }
         }).Compose(composeContext, composer, 0xe and changed or (ForEach.`$stable` shl 3))
 
-        val `$result` = ComposeResult.ok
         composer.endReplaceGroup()
-        return `$result`
+        return ComposeResult.ok
     }
 }

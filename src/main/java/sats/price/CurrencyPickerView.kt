@@ -16,13 +16,11 @@ internal class CurrencyPickerView(internal val satsViewModel: SatsViewModel) : F
                 ComposeBuilder(CurrentCurrencyLabel(this)).Compose(composeContext, composer, 14 and changed)
                 ComposeBuilder(SelectedCurrencyList(this, currentCurrency)).Compose(composeContext, composer, 14 and changed)
                 ComposeBuilder(AvailableCurrencyList(this, currentCurrency)).Compose(composeContext, composer, 14 and changed)
-                val `$result` = ComposeResult.ok
                 composer.endReplaceGroup()
-                `$result`
+                ComposeResult.ok
             }
         }).Compose(composeContext, composer, 0xe and changed)
-        val `$result` = ComposeResult.ok
         composer.endReplaceGroup()
-        return `$result`
+        return ComposeResult.ok
     }
 }

@@ -30,8 +30,7 @@ internal class CurrentCurrencyLabel(private val view: CurrencyPickerView) : Func
             Text(currentCurrency.identifier).Compose(composeContext, composer, 0xe and changed or (Text.`$stable` shl 3))
             composer.endReplaceGroup()
         }
-        val `$result` = ComposeResult.ok
         composer.endReplaceGroup()
-        return `$result`
+        return ComposeResult.ok
     }
 }

@@ -50,25 +50,21 @@ internal class SelectedCurrencyList(private val view: CurrencyPickerView, privat
                                 // Every row in this list is selected, so each row shows a
                                 // checkmark.
                                 Image("checkmark").Compose(composeContext, composer, 14 and changed or (Image.`$stable` shl 3))
-                                val `$result` = ComposeResult.ok
                                 composer.endReplaceGroup()
-                                `$result`
+                                ComposeResult.ok
                             }
                         }).Compose(composeContext, composer, 14 and changed or (HStack.`$stable` shl 3))
-                        val `$result` = ComposeResult.ok
                         composer.endReplaceGroup()
-                        `$result`
+                        ComposeResult.ok
                     }
                 }).buttonStyle(ButtonStyle.plain).Compose(composeContext, composer, 14 and changed or 64)
-                val `$result` = ComposeResult.ok
                 composer.endReplaceGroup()
-                `$result`
+                ComposeResult.ok
             }
         }).Compose(composeContext, composer, 0xe and changed or (ForEach.`$stable` shl 3))
 
-        val `$result` = ComposeResult.ok
         composer.endReplaceGroup()
-        return `$result`
+        return ComposeResult.ok
     }
 
     // Shows "<code> - <localized name>", or only the code when no localized name exists
@@ -98,9 +94,8 @@ internal class SelectedCurrencyList(private val view: CurrencyPickerView, privat
                 composer.endReplaceGroup()
                 result
             }, composer, 0)
-            val `$result` = ComposeResult.ok
             composer.endReplaceGroup()
-            `$result`
+            ComposeResult.ok
         }
     }
 }
