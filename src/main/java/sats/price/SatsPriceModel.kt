@@ -62,7 +62,7 @@ class SatsPriceModel(url: URL? = null) : Actor {
         // Fetch the row
         val result = ctx.query("SELECT version FROM SchemaVersion").first?.first
         var version: Long = 0 // initial
-        if (!(result == null)) {
+        if (result != null) {
             // A NULL version counts as 0, so every migration would run again.
             version = result.integerValue ?: 0
         }
