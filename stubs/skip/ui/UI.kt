@@ -17,6 +17,7 @@ import androidx.compose.runtime.Composition
 import androidx.compose.runtime.MonotonicFrameClock
 import androidx.compose.runtime.Recomposer
 import androidx.compose.runtime.snapshots.Snapshot
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.android.asCoroutineDispatcher
 import kotlinx.coroutines.launch
@@ -43,6 +44,9 @@ private fun ComposeContext.compose(group: ViewGroup, content: View, composer: Co
 
 private fun ComposeContext.row() = LinearLayout(parent.context).apply { gravity = Gravity.CENTER_VERTICAL }
 
+/// Writes to global state reach the recomposers through one observer for all screens.
+private val observingGlobalWrites = AtomicBoolean()
+
 /// Shows `view` as the activity's content, and composes it again on the main thread when state that it read changes.
 fun Activity.setContent(view: (ComposeContext, Composer, Int) -> ComposeResult) {
     val root = FrameLayout(this)
@@ -53,7 +57,9 @@ fun Activity.setContent(view: (ComposeContext, Composer, Int) -> ComposeResult) 
     }
     val recomposer = Recomposer(context)
     CoroutineScope(context).launch { recomposer.runRecomposeAndApplyChanges() }
-    Snapshot.registerGlobalWriteObserver { main.post(Snapshot::sendApplyNotifications) }
+    if (observingGlobalWrites.compareAndSet(false, true)) {
+        Snapshot.registerGlobalWriteObserver { main.post(Snapshot::sendApplyNotifications) }
+    }
     // The runtime takes content as (Composer, Int) -> Unit, the form that the Compose compiler gives it.
     Composition::class.java.getMethod("setContent", Function2::class.java)
         .invoke(Composition(NoNodes, recomposer), { composer: Composer, _: Int -> compose(root, view, composer) })
