@@ -6,6 +6,8 @@ import android.app.Activity
 import android.os.Handler
 import android.view.Gravity
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -31,13 +33,13 @@ interface View {
     fun Compose(composeContext: ComposeContext, composer: Composer, changed: Int): ComposeResult
 }
 
-private fun ComposeContext.add(view: android.view.View, params: ViewGroup.LayoutParams = LinearLayout.LayoutParams(-2, -2)): ComposeResult {
+private fun ComposeContext.add(view: android.view.View, params: ViewGroup.LayoutParams = LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)): ComposeResult {
     parent.addView(view, params)
     return ComposeResult.ok
 }
 
 /// Composes `content` into `group`, added to this context.
-private fun ComposeContext.compose(group: ViewGroup, content: View, composer: Composer, params: ViewGroup.LayoutParams = LinearLayout.LayoutParams(-1, -2)): ComposeResult {
+private fun ComposeContext.compose(group: ViewGroup, content: View, composer: Composer, params: ViewGroup.LayoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)): ComposeResult {
     add(group, params)
     return content.Compose(ComposeContext(group), composer, 0)
 }
@@ -170,7 +172,7 @@ class Group(private val content: () -> View) : View {
     override fun Compose(composeContext: ComposeContext, composer: Composer, changed: Int): ComposeResult {
         val alignment = frame ?: return content().Compose(composeContext, composer, changed)
         val box = composeContext.row().apply { gravity = alignment.gravity }
-        return composeContext.compose(box, content(), composer, LinearLayout.LayoutParams(0, -2, 1f))
+        return composeContext.compose(box, content(), composer, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
     }
 }
 
@@ -189,7 +191,7 @@ class ForEach<T>(private val data: Iterable<T>, private val id: (T) -> Any, priv
 class List(private val content: () -> View) : View {
     override fun Compose(composeContext: ComposeContext, composer: Composer, changed: Int): ComposeResult {
         val scroll = ScrollView(composeContext.parent.context)
-        composeContext.add(scroll, FrameLayout.LayoutParams(-1, -1))
+        composeContext.add(scroll, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
         return ComposeContext(scroll).compose(LinearLayout(scroll.context).apply { orientation = LinearLayout.VERTICAL }, content(), composer)
     }
 }
